@@ -8,9 +8,9 @@ import android.os.Binder;
 import android.os.IBinder;
 
 import java.io.BufferedInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.ByteBuffer;
@@ -115,7 +115,8 @@ public class NDownloadService extends Service {
 
 		/**
 		 * mCurSize becomes the byte count the new stream actually skipped, and writing starts at
-		 * that file offset. For example, 5000 skipped bytes means writing from offset 5000.
+		 * that file offset. For example, 5000 skipped bytes means writing from offset 5000. The bytes
+		 * before it, written by the earlier try, are kept; what lies past it is dropped.
 		 */
 		private boolean download() throws IOException, InterruptedException {
 			URL url = new URL(mNode.getCloudPath());
@@ -123,11 +124,12 @@ public class NDownloadService extends Service {
 			urlConnection.setConnectTimeout(URL_TIMEOUT);
 			urlConnection.setReadTimeout(URL_TIMEOUT);
 
-			try (InputStream in = new BufferedInputStream(url.openStream(),
+			try (InputStream in = new BufferedInputStream(urlConnection.getInputStream(),
 					READ_SIZE)) {
-				try (FileOutputStream out = new FileOutputStream(mNode.getLocalPath())) {
+				try (RandomAccessFile out = new RandomAccessFile(mNode.getLocalPath(), "rw")) {
 					try (FileChannel channel = out.getChannel()) {
 						channel.position(mCurSize = in.skip(mCurSize));
+						channel.truncate(mCurSize);
 
 						while (true) {
 							final int rc = in.read(mBuffer.array(), 0, READ_SIZE);
@@ -193,8 +195,8 @@ public class NDownloadService extends Service {
 	 */
 	public void init(BlockingQueue<NDownloadNode> queue,
 			Set<Long> canceledIds) {
-		int id = NPlatformService.GetDefaultProgressNotificationID();
 		NPlatformService platformService = new NPlatformService(this);
+		int id = NPlatformService.GetDefaultProgressNotificationID();
 		Notification notification = platformService
 				.createLocalProgressNotification("", "", "", "", -1, false, id);
 		if (notification == null) {

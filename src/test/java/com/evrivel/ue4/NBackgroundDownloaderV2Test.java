@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -37,7 +38,7 @@ public class NBackgroundDownloaderV2Test {
 	/** Records what the engine would be told. */
 	static class Downloader extends NBackgroundDownloaderV2 {
 		final Map<Long, Long> successes = new HashMap<>();
-		final Map<Long, Boolean> failures = new HashMap<>();
+		final Set<Long> failures = new HashSet<>();
 
 		Downloader(GameActivity activity) {
 			super(activity);
@@ -53,7 +54,7 @@ public class NBackgroundDownloaderV2Test {
 
 		@Override
 		public void nativeOnBackgroundDownloadFailed(long downloadId) {
-			failures.put(downloadId, true);
+			failures.add(downloadId);
 		}
 	}
 

@@ -15,6 +15,7 @@ public class NMediaScanner {
     private Context mContext;
     private MediaScannerConnection mMediaScanner;
     private MediaScannerConnection.MediaScannerConnectionClient mMediaScannerClient;
+    private String mFilepath;
 
     public NMediaScanner(Context context) {
         mContext = context;
@@ -26,11 +27,12 @@ public class NMediaScanner {
      */
     public void mediaScanning(final String filepath) {
 
+        mFilepath = filepath;
         if (mMediaScanner == null) {
             mMediaScannerClient = new MediaScannerConnection.MediaScannerConnectionClient(){
                 public void onMediaScannerConnected() {
                     // connect() is asynchronous, so the scan can only start from this callback.
-                    mMediaScanner.scanFile(filepath, null);
+                    mMediaScanner.scanFile(mFilepath, null);
                 }
 
                 public void onScanCompleted(String path, Uri uri) {

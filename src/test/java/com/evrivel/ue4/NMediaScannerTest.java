@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -12,26 +13,25 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NMediaScannerTest {
-	private static long completedScans() {
-		return ShadowLog.getLogsForTag("File scan").size();
+	private static List<ShadowLog.LogItem> completedScans() {
+		return ShadowLog.getLogsForTag("File scan");
 	}
 
-	private static void waitForScans(long count) throws InterruptedException {
-		for (int i = 0; i < 500 && completedScans() < count; i++)
+	private static void scanAndWait(NMediaScanner scanner, File file, int count) throws Exception {
+		Files.write(file.toPath(), new byte[] {1, 2, 3});
+		scanner.mediaScanning(file.getPath());
+		for (int i = 0; i < 500 && completedScans().size() < count; i++)
 			Thread.sleep(10);
-		assertEquals(count, completedScans());
+		assertEquals(count, completedScans().size());
+		assertEquals("file:" + file.getPath() + "was scanned seccessfully", completedScans().get(count - 1).msg);
 	}
 
 	@Test
-	public void eachCallCompletesAScanOnTheOneConnection() throws Exception {
+	public void eachCallScansItsOwnFileOnTheOneConnection() throws Exception {
 		GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-		File file = new File(activity.getFilesDir(), "chunk.pak");
-		Files.write(file.toPath(), new byte[] {1, 2, 3});
 		NMediaScanner scanner = new NMediaScanner(activity);
 
-		scanner.mediaScanning(file.getPath());
-		waitForScans(1);
-		scanner.mediaScanning(file.getPath());
-		waitForScans(2);
+		scanAndWait(scanner, new File(activity.getFilesDir(), "shot.png"), 1);
+		scanAndWait(scanner, new File(activity.getFilesDir(), "clip.mp4"), 2);
 	}
 }

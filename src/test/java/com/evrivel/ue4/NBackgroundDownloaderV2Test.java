@@ -113,12 +113,11 @@ public class NBackgroundDownloaderV2Test {
 		server.stop(0);
 	}
 
-	private byte[] chunk(String path, int size) {
+	private void chunk(String path, int size) {
 		byte[] body = new byte[size];
 		for (int i = 0; i < size; i++)
 			body[i] = (byte) (i * 31 + 7);
 		chunks.put("/" + path, body);
-		return body;
 	}
 
 	private void waitFor(Downloader downloader, int reports) throws InterruptedException {
@@ -129,10 +128,17 @@ public class NBackgroundDownloaderV2Test {
 		}
 	}
 
+	/** The chunk served at path was reported with its size and lies whole at its final path. */
+	private void assertStoredWhole(Downloader downloader, long id, String path) throws IOException {
+		byte[] body = chunks.get("/" + path);
+		assertEquals(Long.valueOf(body.length), downloader.successes.get(id));
+		assertArrayEquals(body, Files.readAllBytes(new File(root, path).toPath()));
+	}
+
 	@Test
 	public void chunksEndAtTheirFinalPathsAndAreReported() throws Exception {
-		byte[] first = chunk("paks/a.pak", 5000);
-		byte[] second = chunk("paks/sub/b.pak", 3000);
+		chunk("paks/a.pak", 5000);
+		chunk("paks/sub/b.pak", 3000);
 		Downloader downloader = new Downloader(activity);
 		assertTrue(downloader.init(false));
 
@@ -140,18 +146,16 @@ public class NBackgroundDownloaderV2Test {
 		long b = downloader.addTask(cdn, "paks/sub/b.pak", root.getPath());
 		waitFor(downloader, 2);
 
-		assertEquals(Long.valueOf(5000), downloader.successes.get(a));
-		assertEquals(Long.valueOf(3000), downloader.successes.get(b));
-		assertArrayEquals(first, Files.readAllBytes(new File(root, "paks/a.pak").toPath()));
-		assertArrayEquals(second, Files.readAllBytes(new File(root, "paks/sub/b.pak").toPath()));
+		assertStoredWhole(downloader, a, "paks/a.pak");
+		assertStoredWhole(downloader, b, "paks/sub/b.pak");
 		assertEquals(NPlatformService.GetDefaultProgressNotificationID(), shadowOf(service.get()).getLastForegroundNotificationId());
 		assertEquals(-1, downloader.addTask(cdn, "paks/a.pak", root.getPath()));
 	}
 
 	@Test
 	public void droppedOrStalledConnectionResumesWithTheWholeChunk() throws Exception {
-		byte[] dropped = chunk("paks/dropped.pak", 6000);
-		byte[] stalled = chunk("paks/stalled.pak", 7000);
+		chunk("paks/dropped.pak", 6000);
+		chunk("paks/stalled.pak", 7000);
 		dropOnce.add("/paks/dropped.pak");
 		stallOnce.add("/paks/stalled.pak");
 		Downloader downloader = new Downloader(activity);
@@ -161,10 +165,8 @@ public class NBackgroundDownloaderV2Test {
 		long s = downloader.addTask(cdn, "paks/stalled.pak", root.getPath());
 		waitFor(downloader, 2);
 
-		assertEquals(Long.valueOf(6000), downloader.successes.get(d));
-		assertEquals(Long.valueOf(7000), downloader.successes.get(s));
-		assertArrayEquals(dropped, Files.readAllBytes(new File(root, "paks/dropped.pak").toPath()));
-		assertArrayEquals(stalled, Files.readAllBytes(new File(root, "paks/stalled.pak").toPath()));
+		assertStoredWhole(downloader, d, "paks/dropped.pak");
+		assertStoredWhole(downloader, s, "paks/stalled.pak");
 	}
 
 	@Test

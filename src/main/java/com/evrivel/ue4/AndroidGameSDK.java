@@ -83,7 +83,7 @@ public class AndroidGameSDK implements GameSDKManager.Listener
 
 	public void onHighTempWarning(int level)
 	{
-		synchronized (mTemperatureWarningLevel)
+		synchronized (this)
 		{
 			mTemperatureWarningLevel = level;
 		}
@@ -192,7 +192,7 @@ public class AndroidGameSDK implements GameSDKManager.Listener
 
 	public int GetTemperatureWarningLevel()
 	{
-		synchronized (mTemperatureWarningLevel)
+		synchronized (this)
 		{
 			return mTemperatureWarningLevel;
 		}

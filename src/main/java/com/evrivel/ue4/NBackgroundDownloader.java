@@ -148,8 +148,8 @@ public class NBackgroundDownloader {
 
 	/**
 	 * Returns -1 if the final file already exists, if the staging path is not a directory, or if
-	 * enqueue fails. Only the last path segment names the staging file, so "a/b/c.pak" stages as
-	 * "Downloading/c.pak".
+	 * enqueue fails. The whole local path names the staging file, so "a/b/c.pak" stages as
+	 * "Downloading/a/b/c.pak".
 	 */
 	public long addTask(String cloudPath, String localPath, String localRootPath) {
 		String real_path = localRootPath + "/" + localPath;
@@ -158,7 +158,7 @@ public class NBackgroundDownloader {
 			return -1;
 		}
 		String url = cloudPath + "/" + localPath;
-		String RevalFilePath = Uri.parse(localPath).getLastPathSegment();
+		String RevalFilePath = Uri.parse(localPath).getPath();
 
 
 		File destPath = mContext.getExternalFilesDir("Downloading");

@@ -160,7 +160,7 @@ public class NBackgroundDownloaderV2 {
 		}
 		
 		String url = cloudPath + "/" + localPath;
-		String RevalFilePath = Uri.parse(localPath).getLastPathSegment();
+		String RevalFilePath = Uri.parse(localPath).getPath();
 
 		File destPath = mContext.getExternalFilesDir("Downloading");
 		File destfile = new File(destPath, RevalFilePath);

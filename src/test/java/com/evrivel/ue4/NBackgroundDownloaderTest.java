@@ -72,7 +72,7 @@ public class NBackgroundDownloaderTest {
 
 		DownloadManager.Request request = shadowOf(manager).getRequest(id);
 		assertEquals(Uri.parse("http://127.0.0.1:8000/cdn/paks/a.pak"), shadowOf(request).getUri());
-		File staged = new File(activity.getExternalFilesDir("Downloading"), "a.pak");
+		File staged = new File(activity.getExternalFilesDir("Downloading"), "paks/a.pak");
 		assertEquals(Uri.fromFile(staged), shadowOf(request).getDestination());
 
 		byte[] body = {4, 5, 6, 7};

@@ -60,10 +60,10 @@ public class WuaInfoInitThread extends Thread {
 				infoMap = WuaSecurityManager
 						.collectSecurityFactors(0);
 			}
-			listener.onWUAInfoInitFinished(infoMap);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
+		listener.onWUAInfoInitFinished(infoMap);
 		StringTable.decode("");
 		StringTable.decode("");
 	}

@@ -197,6 +197,9 @@ public class WuaSecurityManager {
 			StringTable.decode("");
 			String message = StringTable.decode("") + usedTime;
 		} catch (Throwable t) {
+			// A half-done setup is dropped so that the next call initializes again.
+			unifiedComponent = null;
+			fcComponent = null;
 			Logger.logError(
 					StringTable.decode(""),
 					StringTable.decode(""));

@@ -233,8 +233,8 @@ public abstract class HttpRequestHelper {
         final SSLContext context = SSLContext.getInstance(StringTable.decode(""));
         context.init(null,new TrustManager[] { trustManager },null);
         sslContext = context;
-      } catch (final Exception e2) {
-        e2.printStackTrace();
+      } catch (final Exception e) {
+        e.printStackTrace();
         Logger.logError(errorTag,
           StringTable.decode(""));
       }

@@ -158,11 +158,11 @@ public class NBackgroundDownloader {
 			return -1;
 		}
 		String url = cloudPath + "/" + localPath;
-		String RevalFilePath = Uri.parse(localPath).getPath();
+		String relativeFilePath = Uri.parse(localPath).getPath();
 
 
 		File destPath = mContext.getExternalFilesDir("Downloading");
-		File destfile = new File(destPath, RevalFilePath);
+		File destfile = new File(destPath, relativeFilePath);
 
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url))
         .setTitle("Chunk File")

@@ -40,7 +40,7 @@ public class NBackgroundDownloaderV2 {
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			mService = null;
 		}
 	};
@@ -160,10 +160,10 @@ public class NBackgroundDownloaderV2 {
 		}
 		
 		String url = cloudPath + "/" + localPath;
-		String RevalFilePath = Uri.parse(localPath).getPath();
+		String relativeFilePath = Uri.parse(localPath).getPath();
 
 		File destPath = mContext.getExternalFilesDir("Downloading");
-		File destfile = new File(destPath, RevalFilePath);
+		File destfile = new File(destPath, relativeFilePath);
 
 		final NDownloadNode item = new NDownloadNode(destfile.toString(), url);
 		// The queue is an unbounded LinkedBlockingQueue, so offer fails only at its

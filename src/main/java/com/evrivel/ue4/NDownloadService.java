@@ -173,7 +173,7 @@ public class NDownloadService extends Service {
 	private Thread[] mDownloadThreads = new Thread[DOWNLOAD_THREAD_NUM];
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return mBinder;
 	}
 

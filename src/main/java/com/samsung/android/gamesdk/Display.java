@@ -212,7 +212,7 @@ public class Display implements DisplayManager.DisplayListener
 	
 	
 	@Override
-	public void onDisplayChanged(int status)
+	public void onDisplayChanged(int displayId)
 	{
 		try
 		{
@@ -229,8 +229,8 @@ public class Display implements DisplayManager.DisplayListener
 	static native void update(long handle, int detectMask, float currentRate, float[] availableRates);
 
 	@Override
-    public void onDisplayAdded(int arg0) {}
+    public void onDisplayAdded(int displayId) {}
 
 	@Override
-    public void onDisplayRemoved(int arg0) {}
+    public void onDisplayRemoved(int displayId) {}
 }

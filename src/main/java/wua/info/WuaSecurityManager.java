@@ -150,7 +150,7 @@ public class WuaSecurityManager {
 		String base64Data = "";
 		try {
 			base64Data = Base64.encodeToString(fcComponent.getChallengeData()
-					.getBytes(StringTable.decode("")), 8);
+					.getBytes(StringTable.decode("")), Base64.URL_SAFE);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (Throwable e) {

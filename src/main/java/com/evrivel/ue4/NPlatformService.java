@@ -107,13 +107,13 @@ public class NPlatformService
 			.setTicker(ticker)
 			.setContentTitle(title);
 		
-		if(Build.VERSION.SDK_INT >= 21 /*Build.VERSION_CODES.LOLLIPOP*/)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			builder.setStyle(new NotificationCompat.BigTextStyle().bigText(ticker));
 			builder.setColor(0xFF0E1E43);
 		}
 		
-		if(Build.VERSION.SDK_INT >= 26 /*Build.VERSION_CODES.O*/)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			// A channel is created only if absent. Once it exists, later changes to importance or
 			// vibration here have no effect.

@@ -222,7 +222,7 @@ public class Display implements DisplayManager.DisplayListener
 		{
 			e.printStackTrace();
 			// On failure it reports a current-rate change with rate 0 and a null rates array.
-			Display.update(mHandle, 1, 0, null);
+			Display.update(mHandle, CHANGED_CURRENT_RATE_BIT, 0, null);
 		}
 	}
 

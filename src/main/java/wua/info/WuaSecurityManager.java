@@ -235,8 +235,7 @@ public class WuaSecurityManager {
 			}
 			result.put(factorKey, factor);
             result.put(StringTable.decode(""), bizId);
-            String fcVersion0 = fcComponent.getFCPluginVersion();
-            result.put(fcVersionKey, fcVersion0);
+            result.put(fcVersionKey, fcComponent.getFCPluginVersion());
             result.put(fcStatusKey, fcStatus);
             result.put(StringTable.decode(""), DeviceInfo.getChannel());
 			return result;

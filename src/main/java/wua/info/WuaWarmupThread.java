@@ -8,14 +8,11 @@ import android.content.Context;
 
 import com.gamesec.DataCollector;
 
-import java.util.HashMap;
-
 public class WuaWarmupThread extends Thread {
 
 	public Context context = null;
 
 	public WuaWarmupThread(Context context) {
-		new HashMap<String, String>();
 		this.context = context;
 	}
 

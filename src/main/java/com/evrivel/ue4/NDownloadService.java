@@ -207,8 +207,7 @@ public class NDownloadService extends Service {
 
 		interruptDownloadThreads();
 
-		final int size = DOWNLOAD_THREAD_NUM;
-		for (int i = 0; i < size; ++i) {
+		for (int i = 0; i < DOWNLOAD_THREAD_NUM; ++i) {
 			mDownloadThreads[i] = new Thread(new DownloadRunnable(this, queue,
 					canceledIds));
 			// Daemon threads do not keep the process alive.

@@ -176,7 +176,7 @@ public class Display implements DisplayManager.DisplayListener
 	    	collectModes.add(current);
 	    }
 	    
-	    Mode[] normalizedModes = (Mode[])collectModes.toArray(new Mode[collectModes.size()]);
+	    Mode[] normalizedModes = collectModes.toArray(new Mode[collectModes.size()]);
 	    
 	    update(current, normalizedModes);
 	}
